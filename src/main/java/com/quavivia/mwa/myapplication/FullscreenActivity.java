@@ -42,7 +42,8 @@ public class FullscreenActivity extends b.b.k.h {
     public void onBackPressed() {
         // Back walks WebView history only while the web view is visible on the portal's domain.
         // Otherwise, or once history is empty, the process exits.
-        if (webView.getVisibility() == View.VISIBLE && webView.getUrl().contains("club-portal.example")) {
+        if (webView.getVisibility() == View.VISIBLE && webView.getUrl() != null
+                && webView.getUrl().contains("club-portal.example")) {
             if (webView.canGoBack()) {
                 webView.goBack();
             }
@@ -114,14 +115,16 @@ public class FullscreenActivity extends b.b.k.h {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Page done: drop the spinner and reveal the web view, which onReceivedError may
-                // have set to GONE.
+                // Page done: drop the spinner and reveal the web view, unless onReceivedError has
+                // hidden the failed page behind the no-connection dialog.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
                 hideControls();
 
-                FullscreenActivity.this.webView.setVisibility(View.VISIBLE);
+                if (!noInternet) {
+                    FullscreenActivity.this.webView.setVisibility(View.VISIBLE);
+                }
                 super.onPageFinished(FullscreenActivity.this.webView, url);
 
             }
@@ -166,8 +169,9 @@ public class FullscreenActivity extends b.b.k.h {
         });
 
 
-        // Load only on a fresh start, not when the activity is recreated with saved state.
-        if (savedInstanceState == null) {
+        // Load on a fresh start; on recreation restore the saved page and history, or load when
+        // none was saved.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             webView.loadUrl("https://app.club-portal.example?fromapp=true");
         }
 
@@ -313,6 +317,12 @@ public class FullscreenActivity extends b.b.k.h {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     @Override

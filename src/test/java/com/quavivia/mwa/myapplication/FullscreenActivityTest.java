@@ -124,9 +124,18 @@ public class FullscreenActivityTest {
     @Test
     public void backStepsThroughPortalHistoryElseExits() {
         setup();
+        // Recreation, as on rotation, loads the portal again when no page had committed...
+        controller.recreate();
+        activity = controller.get();
         ShadowWebView web = shadowOf(activity.webView);
+        assertEquals(PORTAL, web.getLastLoadedUrl());
         web.pushEntryToHistory(PORTAL);
         web.pushEntryToHistory("https://app.club-portal.example/news");
+        // ...and otherwise restores the page and its history.
+        controller.recreate();
+        activity = controller.get();
+        web = shadowOf(activity.webView);
+        assertEquals("https://app.club-portal.example/news", activity.webView.getUrl());
 
         activity.onBackPressed();
         assertEquals(1, web.getGoBackInvocations());
@@ -147,6 +156,11 @@ public class FullscreenActivityTest {
         // The Back key steps back on any page the WebView can go back from.
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(2, web.getGoBackInvocations());
+
+        // Before any page has committed the WebView has no URL: Back exits.
+        activity.webView = new WebView(activity);
+        activity.onBackPressed();
+        assertEquals(List.of(0, 0, 0, 0), exits);
     }
 
     @Test
