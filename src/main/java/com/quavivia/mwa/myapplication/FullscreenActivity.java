@@ -17,17 +17,21 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+
 import app.offline.AppWebViewClient;
 import app.offline.ExitOnDismissListener;
 import app.offline.RetryClickListener;
-import c.b.a.c_2;
 
 /**
  * Hosts the site in a full-screen WebView. A loading dialog shows while pages load and a
  * no-connection dialog appears on load errors. System bars are hidden again after each
  * interaction.
  */
-public class FullscreenActivity extends b.b.k.h {
+public class FullscreenActivity extends AppCompatActivity {
 
 
     public AlertDialog.Builder loadingDialogBuilder;
@@ -78,7 +82,7 @@ public class FullscreenActivity extends b.b.k.h {
             View vLoading = getLayoutInflater().inflate(R.layout.alertloding, null);
             loadingDialogBuilder.setView(vLoading);
             ImageView img = vLoading.findViewById(R.id.imageView);
-            c_2.b(FullscreenActivity.this).g.c(FullscreenActivity.this).m(R.drawable.loading).s(img);
+            Glide.with(this).load(R.drawable.loading).into(img);
 
             Button btnClose = (Button) vLoading.findViewById(R.id.btnClose);
             Button btnNo = (Button) vLoading.findViewById(R.id.btnNo);
@@ -225,9 +229,9 @@ public class FullscreenActivity extends b.b.k.h {
         @Override
         public void run() {
             // Delayed display of UI elements
-            b.b.k.a_2 actionBar = q();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.k();
+                actionBar.show();
             }
             controlsView.setVisibility(View.VISIBLE);
         }
@@ -280,9 +284,9 @@ public class FullscreenActivity extends b.b.k.h {
      */
     public final void hideControls() {
         // Hide UI first
-        b.b.k.a_2 actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
         controlsView.setVisibility(View.GONE);
         controlsVisible = false;

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SpalshActivity extends h {
+public class SpalshActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -15,7 +15,7 @@ public class SpalshActivity extends h {
         setContentView(R.layout.activity_spalsh);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        q().e();
+        getSupportActionBar().hide();
         // After one second, open the main screen and finish this one so Back never returns to the
         // splash.
         new Handler().postDelayed(new Runnable() {

@@ -172,7 +172,7 @@ public class FullscreenActivityTest {
         idle(1);
         assertFalse(activity.controlsVisible);
         assertEquals(View.GONE, activity.controlsView.getVisibility());
-        assertFalse(activity.getActionBar().isShowing());
+        assertFalse(activity.getSupportActionBar().isShowing());
         idle(300);
         assertTrue((activity.contentView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
         controller.resume().visible();
@@ -185,12 +185,12 @@ public class FullscreenActivityTest {
         assertEquals(View.GONE, activity.controlsView.getVisibility());
         idle(1);
         assertEquals(View.VISIBLE, activity.controlsView.getVisibility());
-        assertTrue(activity.getActionBar().isShowing());
+        assertTrue(activity.getSupportActionBar().isShowing());
 
         // Hide, then show again before the bars go: the pending hide is cancelled.
         activity.contentView.performClick();
         assertEquals(View.GONE, activity.controlsView.getVisibility());
-        assertFalse(activity.getActionBar().isShowing());
+        assertFalse(activity.getSupportActionBar().isShowing());
         activity.contentView.performClick();
         idle(300);
         assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION,

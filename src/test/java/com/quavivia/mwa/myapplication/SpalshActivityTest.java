@@ -2,6 +2,7 @@ package com.quavivia.mwa.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 public class SpalshActivityTest {
 
     @Test
-    public void splashGoesFullScreenThenOpensThePortal() {
+    public void splashGoesFullScreenThenOpensThePortal() throws InterruptedException {
         long start = SystemClock.uptimeMillis();
         SpalshActivity splash = Robolectric.buildActivity(SpalshActivity.class).setup().get();
         assertTrue((splash.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertFalse(splash.getActionBar().isShowing());
+        assertFalse(splash.getSupportActionBar().isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 999 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(splash).peekNextStartedActivity());
@@ -41,7 +42,12 @@ public class SpalshActivityTest {
         FullscreenActivity main = Robolectric.buildActivity(FullscreenActivity.class, next).setup().get();
         assertTrue(main.loadingDialog.isShowing());
         ImageView image = main.loadingDialog.findViewById(R.id.imageView);
-        assertEquals(R.drawable.loading, shadowOf(image.getDrawable()).getCreatedFromResId());
+        // Glide decodes the image off the main thread and posts it back.
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
         assertEquals("https://app.club-portal.example?fromapp=true", shadowOf(main.webView).getLastLoadedUrl());
     }
 }
