@@ -17,10 +17,10 @@ public class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            activity.noInternet = false;
-            dialog.dismiss();
             // Clear the flag before dismissing, because ExitOnDismissListener ends the process
             // whenever noInternet is still true at dismissal.
+            activity.noInternet = false;
+            dialog.dismiss();
             activity.hideControls();
             if (activity.loadingDialog != null) {
                 activity.loadingDialog.show();

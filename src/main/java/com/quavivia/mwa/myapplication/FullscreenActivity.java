@@ -84,8 +84,8 @@ public class FullscreenActivity extends AppCompatActivity {
             ImageView img = vLoading.findViewById(R.id.imageView);
             Glide.with(this).load(R.drawable.loading).into(img);
 
-            Button btnClose = (Button) vLoading.findViewById(R.id.btnClose);
-            Button btnNo = (Button) vLoading.findViewById(R.id.btnNo);
+            Button btnClose = vLoading.findViewById(R.id.btnClose);
+            Button btnNo = vLoading.findViewById(R.id.btnNo);
 
             // Created and shown before the first load so the page opens behind a spinner. A
             // failure before create() leaves loadingDialog null, which every later use checks.
@@ -103,17 +103,15 @@ public class FullscreenActivity extends AppCompatActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
 
-        AppWebViewClient appWebViewClient = new AppWebViewClient(this);
-        webView.setWebViewClient(appWebViewClient);
+        webView.setWebViewClient(new AppWebViewClient(this));
 
         // Set web view chrome client
-        FullscreenChromeClient fscc = new FullscreenChromeClient();
-        webView.setWebChromeClient(fscc);
+        webView.setWebChromeClient(new FullscreenChromeClient());
         webView.setBackgroundColor(Color.BLACK);
         webView.getSettings().setSupportZoom(false);
 
 
-        // This replaces appWebViewClient set above, so only the overrides below receive page
+        // This replaces the AppWebViewClient set above, so only the overrides below receive page
         // events.
         webView.setWebViewClient(new WebViewClient() {
 
@@ -154,7 +152,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 View dialogView = getLayoutInflater().inflate(R.layout.alertnointernet, null);
                 builder.setView(dialogView);
 
-                Button btnClose = (Button) dialogView.findViewById(R.id.btnClose);
+                Button btnClose = dialogView.findViewById(R.id.btnClose);
 
                 final AlertDialog dialog = builder.create();
 
@@ -384,7 +382,8 @@ public class FullscreenActivity extends AppCompatActivity {
             customViewCallback = callback;
 
             ((FrameLayout) getWindow().getDecorView())
-                    .addView(customView, new FrameLayout.LayoutParams(-1, -1));
+                    .addView(customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams.MATCH_PARENT));
             // Plain immersive mode: an edge swipe brings the bars back and they stay until the
             // flags are set again.
             getWindow().getDecorView().setSystemUiVisibility(
